@@ -53,18 +53,18 @@ public class DCtxt {
 
 	// follows a relative path such as "DcmDspDidControl/DcmDspDidFreezeCurrentState"
 	public DCtxt get(String path) {
-		Element found = node;
+		DCtxt found = this;
 		for (String name : path.split("/")) {
-			Element parent = found;
-			found = null;
-			for (Node n = parent == null ? null : parent.getFirstChild(); n != null; n = n.getNextSibling()) {
-				if (n instanceof Element && n.getNodeName().equals(name)) {
-					found = (Element) n;
+			DCtxt parent = found;
+			found = new DCtxt(doc, null);
+			for (DCtxt entry : parent.any.getEntries()) {
+				if (name.equals(entry.getName())) {
+					found = entry;
 					break;
 				}
 			}
 		}
-		return new DCtxt(doc, found);
+		return found;
 	}
 
 	public String getName() {
