@@ -5,7 +5,6 @@ import dreisoft.tresos.datamodel2.api.model.xpath.AbstractXPathFunctions;
 import dreisoft.tresos.datamodel2.api.model.xpath.CurrentContext;
 import dreisoft.tresos.lib2.api.log.APIInvalidOperationException;
 
-import java.util.HashMap;
 import java.util.HashSet;
 
 /**
@@ -31,7 +30,7 @@ public class XPathFunctions extends AbstractXPathFunctions {
 			if(fnc.equals("USE_DATA_SYNCH_FNC") || fnc.equals("USE_DATA_ASYNCH_FNC")){
 				
 				// A null set means no DID signal references this data, and the result stays false.
-				HashSet<String> infoRefSet = (HashSet<String>) ((HashMap<String, HashSet<String>>) DcmCache.REF_DCM_DSP_DATA.get(context.getDCtxt()))
+				HashSet<String> infoRefSet = DcmCache.REF_DCM_DSP_DATA.get(context.getDCtxt())
 						.get(node.getName());
 				if(infoRefSet != null && 
 						(infoRefSet.contains("DcmDspDidControl")
@@ -58,7 +57,7 @@ public class XPathFunctions extends AbstractXPathFunctions {
 			String fnc = node.get("DcmDspDataUsePort").var.getString();
 			if(fnc.equals("USE_DATA_SYNCH_FNC") || fnc.equals("USE_DATA_ASYNCH_FNC")){
 				
-				HashSet<String> infoRefSet = (HashSet<String>) ((HashMap<String, HashSet<String>>) DcmCache.REF_DCM_DSP_DATA.get(context.getDCtxt()))
+				HashSet<String> infoRefSet = DcmCache.REF_DCM_DSP_DATA.get(context.getDCtxt())
 						.get(node.getName());
 				if(infoRefSet != null && 
 						(infoRefSet.contains("DcmDspDidControl")
@@ -90,7 +89,7 @@ public class XPathFunctions extends AbstractXPathFunctions {
 			String fnc = node.get("DcmDspDataUsePort").var.getString();
 			if(fnc.equals("USE_DATA_SYNCH_FNC") || fnc.equals("USE_DATA_ASYNCH_FNC")){
 				
-				HashSet<String> infoRefSet = (HashSet<String>) ((HashMap<String, HashSet<String>>) DcmCache.REF_DCM_DSP_DATA.get(context.getDCtxt()))
+				HashSet<String> infoRefSet = DcmCache.REF_DCM_DSP_DATA.get(context.getDCtxt())
 						.get(node.getName());
 				if(infoRefSet != null && 
 						(infoRefSet.contains("DcmDspDidControl")
@@ -117,7 +116,7 @@ public class XPathFunctions extends AbstractXPathFunctions {
 			String fnc = node.get("DcmDspDataUsePort").var.getString();
 			if(fnc.equals("USE_DATA_SYNCH_FNC") || fnc.equals("USE_DATA_ASYNCH_FNC")){
 				
-				HashSet<String> infoRefSet = (HashSet<String>) ((HashMap<String, HashSet<String>>) DcmCache.REF_DCM_DSP_DATA.get(context.getDCtxt()))
+				HashSet<String> infoRefSet = DcmCache.REF_DCM_DSP_DATA.get(context.getDCtxt())
 						.get(node.getName());
 				if(infoRefSet != null && infoRefSet.contains("DcmDspDidControl")
 						&& infoRefSet.contains("DcmDspDidControl/DcmDspDidFreezeCurrentState")){
@@ -143,7 +142,7 @@ public class XPathFunctions extends AbstractXPathFunctions {
 			String fnc = node.get("DcmDspDataUsePort").var.getString();
 			if(fnc.equals("USE_DATA_SYNCH_FNC") || fnc.equals("USE_DATA_ASYNCH_FNC")){
 				
-				HashSet<String> infoRefSet = (HashSet<String>) ((HashMap<String, HashSet<String>>) DcmCache.REF_DCM_DSP_DATA.get(context.getDCtxt()))
+				HashSet<String> infoRefSet = DcmCache.REF_DCM_DSP_DATA.get(context.getDCtxt())
 						.get(node.getName());
 				if(infoRefSet != null && infoRefSet.contains("DcmDspDidControl")
 						&& infoRefSet.contains("DcmDspDidControl/DcmDspDidResetToDefault")){
@@ -169,7 +168,7 @@ public class XPathFunctions extends AbstractXPathFunctions {
 			String fnc = node.get("DcmDspDataUsePort").var.getString();
 			if(fnc.equals("USE_DATA_SYNCH_FNC") || fnc.equals("USE_DATA_ASYNCH_FNC")){
 				
-				HashSet<String> infoRefSet = (HashSet<String>) ((HashMap<String, HashSet<String>>) DcmCache.REF_DCM_DSP_DATA.get(context.getDCtxt()))
+				HashSet<String> infoRefSet = DcmCache.REF_DCM_DSP_DATA.get(context.getDCtxt())
 						.get(node.getName());
 				if(infoRefSet != null && infoRefSet.contains("DcmDspDidControl")
 						&& (infoRefSet.contains("DcmDspDidControl/DcmDspDidReturnControlToEcu")
@@ -199,7 +198,7 @@ public class XPathFunctions extends AbstractXPathFunctions {
 			String fnc = node.get("DcmDspDataUsePort").var.getString();
 			if(fnc.equals("USE_DATA_SYNCH_FNC") || fnc.equals("USE_DATA_ASYNCH_FNC")){
 				
-				HashSet<String> infoRefSet = (HashSet<String>) ((HashMap<String, HashSet<String>>) DcmCache.REF_DCM_DSP_DATA.get(context.getDCtxt()))
+				HashSet<String> infoRefSet = DcmCache.REF_DCM_DSP_DATA.get(context.getDCtxt())
 						.get(node.getName());
 				if(infoRefSet != null && infoRefSet.contains("DcmDspDidControl")
 						&& infoRefSet.contains("DcmDspDidControl/DcmDspDidShortTermAdjustment")){
@@ -225,7 +224,7 @@ public class XPathFunctions extends AbstractXPathFunctions {
 			String fnc = node.get("DcmDspDataUsePort").var.getString();
 			if(fnc.equals("USE_DATA_SYNCH_FNC") || fnc.equals("USE_DATA_ASYNCH_FNC")){
 				
-				HashSet<String> infoRefSet = (HashSet<String>) ((HashMap<String, HashSet<String>>) DcmCache.REF_DCM_DSP_DATA.get(context.getDCtxt()))
+				HashSet<String> infoRefSet = DcmCache.REF_DCM_DSP_DATA.get(context.getDCtxt())
 						.get(node.getName());
 				if(infoRefSet != null && infoRefSet.contains("DcmDspDidWrite")){
 					
@@ -290,7 +289,7 @@ public class XPathFunctions extends AbstractXPathFunctions {
 			String fnc = node.get("DcmDspDataUsePort").var.getString();
 			if(fnc.equals("USE_DATA_SYNCH_FNC") || fnc.equals("USE_DATA_ASYNCH_FNC")){
 				
-				HashSet<String> infoRefSet = (HashSet<String>) ((HashMap<String, HashSet<String>>) DcmCache.REF_DCM_DSP_DATA.get(context.getDCtxt()))
+				HashSet<String> infoRefSet = DcmCache.REF_DCM_DSP_DATA.get(context.getDCtxt())
 						.get(node.getName());
 				if(infoRefSet != null && infoRefSet.contains("DcmDspDidReadScalingData")){
 					
@@ -317,7 +316,7 @@ public class XPathFunctions extends AbstractXPathFunctions {
 			// above.
 			if(fnc.equals("USE_DATA_SYNCH_CLIENT_SERVER") || fnc.equals("USE_DATA_ASYNCH_CLIENT_SERVER")){
 				
-				HashSet<String> infoRefSet = (HashSet<String>) ((HashMap<String, HashSet<String>>) DcmCache.REF_DCM_DSP_DATA.get(context.getDCtxt()))
+				HashSet<String> infoRefSet = DcmCache.REF_DCM_DSP_DATA.get(context.getDCtxt())
 						.get(node.getName());
 				if(infoRefSet != null && infoRefSet.contains("DcmDspDidReadScalingData")){
 					result = true;
@@ -335,7 +334,7 @@ public class XPathFunctions extends AbstractXPathFunctions {
 
 		// The count covers the whole DcmDspData list by short name. A null count means the name is
 		// absent and is treated as unique.
-		Integer occ = (Integer) ((HashMap<String, Integer>) DcmCache.UNQ_DCM_DSP_DATA.get(context.getDCtxt()))
+		Integer occ = DcmCache.UNQ_DCM_DSP_DATA.get(context.getDCtxt())
 				.get(node.getShortName());
 		if(occ != null && occ > 1){
 			result = false;
@@ -350,14 +349,14 @@ public class XPathFunctions extends AbstractXPathFunctions {
 			Boolean result = true;
 
 			// Pid identifier are not unique
-			Integer occ = (Integer) ((HashMap<String, Integer>) DcmCache.UNQ_DCM_DSP_PID_DATA.get(context.getDCtxt()))
+			Integer occ = DcmCache.UNQ_DCM_DSP_PID_DATA.get(context.getDCtxt())
 					.get(node.getShortName());
 			if(occ != null && occ > 1){
 				result = false;
 			}
 			
 			// Pid identifier are not unique compared to Did identifier
-			occ = (Integer) ((HashMap<String, Integer>) DcmCache.UNQ_DCM_DSP_DATA.get(context.getDCtxt()))
+			occ = DcmCache.UNQ_DCM_DSP_DATA.get(context.getDCtxt())
 					.get(node.getShortName());
 			if(occ != null){
 				result = false;
