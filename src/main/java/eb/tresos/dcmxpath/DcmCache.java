@@ -188,7 +188,7 @@ public class DcmCache {
 			if (occ == null) {
 				// Starting at zero makes the first occurrence store 1, so any value above 1 marks
 				// a duplicate.
-				occ = new Integer(0);
+				occ = 0;
 			}
 			
 			occ++;
@@ -231,7 +231,7 @@ public class DcmCache {
 
 				Integer occ = unqDcmDspPidData.get(name);
 				if (occ == null) {
-					occ = new Integer(0);
+					occ = 0;
 				}
 				
 				occ++;
