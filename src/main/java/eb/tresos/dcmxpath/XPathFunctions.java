@@ -346,7 +346,7 @@ public class XPathFunctions extends AbstractXPathFunctions {
 	public static Object DcmDspPidDataVerifyUniqueness(CurrentContext context, Object obj) 
 			throws APIInvalidOperationException {
 			DCtxt node = toDCtxt(obj);
-			Boolean result = true;
+			boolean result = true;
 
 			// Pid identifier are not unique
 			Integer occ = DcmCache.UNQ_DCM_DSP_PID_DATA.get(context.getDCtxt())
